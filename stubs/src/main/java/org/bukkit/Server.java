@@ -45,8 +45,8 @@ public class Server {
         }
     }
 
-    @SuppressWarnings("unchecked")
     /** Enables the plug-in in jar, with its data in dir/plugins/NAME. */
+    @SuppressWarnings("unchecked")
     public void load(File jar, File dir) throws Exception {
         URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader());
         Map<String, Object> description = new Yaml().load(loader.findResource("plugin.yml").openStream());
